@@ -2,8 +2,6 @@ package demo;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,7 +18,6 @@ public class SplashDialog extends Dialog {
     final LinearLayout mLayout;
     final TextView mTipsView;
     final TextView mPercentView;
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private String[] mTips = new String[0];
     private int mTipIndex = 0;
 
@@ -33,7 +30,7 @@ public class SplashDialog extends Dialog {
             }
             mTipsView.setText(mTips[mTipIndex % mTips.length]);
             mTipIndex++;
-            mHandler.postDelayed(this, TIP_INTERVAL_MS);
+            mTipsView.postDelayed(this, TIP_INTERVAL_MS);
         }
     };
 
@@ -55,7 +52,7 @@ public class SplashDialog extends Dialog {
     }
 
     public void dismissSplash() {
-        mHandler.removeCallbacks(mNextTip);
+        mTipsView.removeCallbacks(mNextTip);
         dismiss();
     }
 
@@ -69,7 +66,7 @@ public class SplashDialog extends Dialog {
     }
 
     public void setTips(String[] tips) {
-        mHandler.removeCallbacks(mNextTip);
+        mTipsView.removeCallbacks(mNextTip);
         mTips = tips;
         mTipIndex = 0;
         mNextTip.run();
