@@ -35,6 +35,7 @@ public class DexLoader {
 		String dexOutputPath = outputDir + "elmetia.dex";
 
 		InputStream dexInputStream = null;
+		FileOutputStream dexWriter = null;
 		DexClassLoader classLoader = null;
 		int needLoad = 1;
 		String m_version_string = null;
@@ -76,7 +77,7 @@ public class DexLoader {
 					dexDataInputStream.readByte();			
 				}
 				
-				FileOutputStream dexWriter = new FileOutputStream(dexOutputPath);
+				dexWriter = new FileOutputStream(dexOutputPath);
 				byte[] bytes = new byte[1024*100];
 				int len;
 				// DataInputStream keeps no buffer of its own, so reading the raw stream continues
@@ -94,7 +95,9 @@ public class DexLoader {
 			
 			dexInputStream.close();
 		} catch (Exception e) {
-			// Any failure while reading or writing returns null instead of a loader pair.
+			// Any failure while reading or writing closes both streams and returns null instead of a loader pair.
+			try { if (dexWriter != null) dexWriter.close(); } catch (Exception ignored) { }
+			try { if (dexInputStream != null) dexInputStream.close(); } catch (Exception ignored) { }
 			return null;
 		}
 			
@@ -189,7 +192,7 @@ public class DexLoader {
 	/**
 	 * Run all queued callbacks with true and clear the queue.
 	 */
-	public static void flushPending() {
+	public static synchronized void flushPending() {
 		// Queued callbacks always get true, whatever the current mode is.
 		for (LoaderCallback callback : pendingCallbacks) {
 			callback.resolve(true);

@@ -130,4 +130,33 @@ public class DexLoaderTest {
         DexLoader.setMode(2);
         assertEquals("plain", DexLoader.dispatchResult(callback));
     }
+
+    @Test
+    public void callbackQueuedByAnotherThreadDuringFlushIsKept() throws Exception {
+        final List<Boolean> results = new ArrayList<>();
+        final DexLoader.LoaderCallback late = new DexLoader.LoaderCallback() {
+            @Override
+            public Object resolve(boolean useDexMode) {
+                return results.add(useDexMode);
+            }
+        };
+        final Thread other = new Thread(() -> DexLoader.dispatchResult(late));
+        DexLoader.dispatchResult(new DexLoader.LoaderCallback() {
+            @Override
+            public Object resolve(boolean useDexMode) {
+                other.start();
+                try {
+                    other.join(200);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return null;
+            }
+        });
+        DexLoader.flushPending();
+        other.join();
+        assertTrue(results.isEmpty());
+        DexLoader.flushPending();
+        assertEquals(List.of(true), results);
+    }
 }
