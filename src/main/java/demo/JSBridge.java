@@ -58,7 +58,7 @@ public class JSBridge {
         PackageManager pm = mMainActivity.getPackageManager();
         Intent intent = pm.getLaunchIntentForPackage(mMainActivity.getPackageName());
         PendingIntent restartIntent = PendingIntent.getActivity(mMainActivity, 0, intent, 0);
-        AlarmManager mgr = (AlarmManager)mMainActivity.getSystemService(mMainActivity.ALARM_SERVICE);
+        AlarmManager mgr = (AlarmManager)mMainActivity.getSystemService(Context.ALARM_SERVICE);
         // The alarm must be set before the process is killed below, or nothing would relaunch the
         // app. It fires 10 ms after now.
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 10, restartIntent);
@@ -74,7 +74,7 @@ public class JSBridge {
     {
         int pid = android.os.Process.myPid();
 
-        ActivityManager manager = (ActivityManager) mMainActivity.getSystemService(mMainActivity.ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) mMainActivity.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
             if (process.pid == pid) {
 
@@ -114,7 +114,7 @@ public class JSBridge {
     {
         try {
             JSONObject json = new JSONObject();
-            SharedPreferences prefs = mMainActivity.getSharedPreferences("com.mivemex.bcm.v2.playerprefs", 0);
+            SharedPreferences prefs = mMainActivity.getSharedPreferences("com.mivemex.bcm.v2.playerprefs", Context.MODE_PRIVATE);
             // stored value type: 1 int, 2 string, 3 float, 4 boolean kept as int
             int type = prefs.getInt(key + "TYPE", 0);
             if (type == 1) {

@@ -49,7 +49,7 @@ public class DexLoader {
 			DataInputStream dexDataInputStream = new DataInputStream(dexInputStream);
 			
 			//get the version of the extracted dex saved in shared preferences.
-			SharedPreferences dex_sp = context.getSharedPreferences(TXT_VERSION, 0);	
+			SharedPreferences dex_sp = context.getSharedPreferences(TXT_VERSION, Context.MODE_PRIVATE);	
 			m_version_string = dex_sp.getString("kt_dex_version", null);
 			
 			
@@ -120,7 +120,7 @@ public class DexLoader {
 			// The version is saved only after the class loads, so a broken extraction is retried
 			// on the next call.
 			if( null != clz && null != version_str && !version_str.equals(m_version_string)){
-				SharedPreferences.Editor dex_editor =  context.getSharedPreferences(TXT_VERSION, 0).edit();
+				SharedPreferences.Editor dex_editor =  context.getSharedPreferences(TXT_VERSION, Context.MODE_PRIVATE).edit();
 				dex_editor.putString("kt_dex_version", version_str);
 				dex_editor.commit();
 			}
