@@ -38,8 +38,8 @@ public class DexLoader {
 		FileOutputStream dexWriter = null;
 		DexClassLoader classLoader = null;
 		int needLoad = 1;
-		String m_version_string = null;
-		String version_str = null;
+		String savedVersion = null;
+		String packagedVersion = null;
 		String TXT_VERSION="elmetia";
 		String dexName="elmetia";
 		try {
@@ -50,13 +50,13 @@ public class DexLoader {
 			
 			//get the version of the extracted dex saved in shared preferences.
 			SharedPreferences dex_sp = context.getSharedPreferences(TXT_VERSION, Context.MODE_PRIVATE);	
-			m_version_string = dex_sp.getString("kt_dex_version", null);
+			savedVersion = dex_sp.getString("kt_dex_version", null);
 			
 			
 			//here we get the version of the packaged dex.
-			version_str = dexDataInputStream.readUTF();	
+			packagedVersion = dexDataInputStream.readUTF();	
 			// A missing saved version (null) never matches, so the first run always extracts.
-			if(version_str.equals(m_version_string)){ //if saved version and packaged version are equal, reuse the extracted dex.
+			if(packagedVersion.equals(savedVersion)){ //if saved version and packaged version are equal, reuse the extracted dex.
 				try{
 					classLoader = new DexClassLoader(new File(dexOutputPath)
 					.getAbsolutePath(), new File(dexOutputDir)
@@ -119,9 +119,9 @@ public class DexLoader {
 			clz = classLoader.loadClass("com.elmetia.bridge.ElmeTia");
 			// The version is saved only after the class loads, so a broken extraction is retried
 			// on the next call.
-			if( null != clz && null != version_str && !version_str.equals(m_version_string)){
+			if( null != clz && null != packagedVersion && !packagedVersion.equals(savedVersion)){
 				SharedPreferences.Editor dex_editor =  context.getSharedPreferences(TXT_VERSION, Context.MODE_PRIVATE).edit();
-				dex_editor.putString("kt_dex_version", version_str);
+				dex_editor.putString("kt_dex_version", packagedVersion);
 				dex_editor.commit();
 			}
 		}catch(Exception e){
