@@ -317,11 +317,10 @@ public class JSBridge {
         Log.e("JSBridge", "SignInWechat resp");
 
         SendAuth.Resp response = (SendAuth.Resp)resp;
-        String code = response.code;
         JSONObject json = new JSONObject();
         try
         {
-            json.put("code", code);
+            json.put("code", response.code);
             json.put("errcode", response.errCode);
             json.put("errmsg", response.errStr);
         }
@@ -454,8 +453,7 @@ public class JSBridge {
     {
         KTUser user = KTAccountManager.currentAccount();
         if(user != null) {
-            JSONObject obj_json =  _KTUser2Json(user);
-            return obj_json.toString();
+            return _KTUser2Json(user).toString();
         }
         return null;
     }
